@@ -1,0 +1,289 @@
+package com.dorbefen.locationmanager.data.sqlite;
+
+public class StringDecryptor {
+    private static Object[] state;
+
+    /** Rotates right by the given number of bits. */
+    private static final int rotateRight(int x, int amt) {
+        int discarded = amt + x >> 24;
+        return ((x >>> amt) | (x << (32 - amt)));
+    }
+
+
+    static final String all(String encrypted) {
+        if (state == null) {
+            initTables();
+        }
+
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        int caller = ((Integer)state[7]).intValue();
+        String key = ((stackTrace[caller].getClassName() + (stackTrace[caller].getMethodName())));
+        int keyHash = key.hashCode();
+        int k0, k1, k2, k3;
+        int d0, d1, d2, d3, d4, d5, d6, d7;
+
+        k0 = keyHash ^ ((int[])state[6])[0];
+        k1 = keyHash ^ ((int[])state[6])[1];
+        k2 = keyHash ^ ((int[])state[6])[2];
+        k3 = keyHash ^ ((int[])state[6])[3];
+
+        char[] chars = encrypted.toCharArray();
+
+        try {
+            for (int i=0,l=chars.length;i<l;i++) {
+                if (i % 8 == 0) {
+                    d0 = k0 ^ ((int[]) state[5])[0];
+                    d1 = k1 ^ ((int[]) state[5])[1];
+                    d2 = k2 ^ ((int[]) state[5])[2];
+                    d3 = k3 ^ ((int[]) state[5])[3];
+
+                    int rk_fd = 4; // - first round already used
+                    for (int l_fd = 0; l_fd < 4; l_fd++) {
+                        d4 = (((int[]) state[1])[d0 & 0xff]) ^
+                                (((int[]) state[2])[(d1 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d2 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d3 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                        d5 = (((int[]) state[1])[d1 & 0xff]) ^
+                                (((int[]) state[2])[(d2 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d3 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d0 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                        d6 = (((int[]) state[1])[d2 & 0xff]) ^
+                                (((int[]) state[2])[(d3 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d0 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d1 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                        d7 = (((int[]) state[1])[d3 & 0xff]) ^
+                                (((int[]) state[2])[(d0 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d1 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d2 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                        d0 = (((int[]) state[1])[d4 & 0xff]) ^
+                                (((int[]) state[2])[(d5 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d6 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d7 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                        d1 = (((int[]) state[1])[d5 & 0xff]) ^
+                                (((int[]) state[2])[(d6 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d7 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d4 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                        d2 = (((int[]) state[1])[d6 & 0xff]) ^
+                                (((int[]) state[2])[(d7 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d4 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d5 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                        d3 = (((int[]) state[1])[d7 & 0xff]) ^
+                                (((int[]) state[2])[(d4 >> 8) & 0xff]) ^
+                                (((int[]) state[3])[(d5 >> 16) & 0xff]) ^
+                                (((int[]) state[4])[d6 >>> 24])
+                                ^
+                                ((int[]) state[5])[rk_fd++];
+                    }
+
+                    d4 = (((int[]) state[1])[d0 & 0xff]) ^
+                            (((int[]) state[2])[(d1 >> 8) & 0xff]) ^
+                            (((int[]) state[3])[(d2 >> 16) & 0xff]) ^
+                            (((int[]) state[4])[d3 >>> 24])
+                            ^
+                            ((int[]) state[5])[rk_fd++];
+                    d5 = (((int[]) state[1])[d1 & 0xff]) ^
+                            (((int[]) state[2])[(d2 >> 8) & 0xff]) ^
+                            (((int[]) state[3])[(d3 >> 16) & 0xff]) ^
+                            (((int[]) state[4])[d0 >>> 24])
+                            ^
+                            ((int[]) state[5])[rk_fd++];
+                    d6 = (((int[]) state[1])[d2 & 0xff]) ^
+                            (((int[]) state[2])[(d3 >> 8) & 0xff]) ^
+                            (((int[]) state[3])[(d0 >> 16) & 0xff]) ^
+                            (((int[]) state[4])[d1 >>> 24])
+                            ^
+                            ((int[]) state[5])[rk_fd++];
+                    d7 = (((int[]) state[1])[d3 & 0xff]) ^
+                            (((int[]) state[2])[(d0 >> 8) & 0xff]) ^
+                            (((int[]) state[3])[(d1 >> 16) & 0xff]) ^
+                            (((int[]) state[4])[d2 >>> 24])
+                            ^
+                            ((int[]) state[5])[rk_fd++];
+
+
+                    k0 = (
+                            (((int) ((byte[]) state[0])[(d4 & 0xff)]) & 0xFF) ^
+                                    (((int) ((byte[]) state[0])[((d5 >> 8) & 0xff)]) & 0xFF) << 8 ^
+                                    (((int) ((byte[]) state[0])[((d6 >> 16) & 0xff)]) & 0xFF) << 16 ^
+                                    ((int) ((byte[]) state[0])[(d7 >>> 24)]) << 24
+                    ) ^ ((int[]) state[5])[rk_fd++];
+                    k1 = (
+                            (((int) ((byte[]) state[0])[(d5 & 0xff)]) & 0xFF) ^
+                                    (((int) ((byte[]) state[0])[((d6 >> 8) & 0xff)]) & 0xFF) << 8 ^
+                                    (((int) ((byte[]) state[0])[((d7 >> 16) & 0xff)]) & 0xFF) << 16 ^
+                                    ((int) ((byte[]) state[0])[(d4 >>> 24)]) << 24
+                    ) ^ ((int[]) state[5])[rk_fd++];
+                    k2 = (
+                            (((int) ((byte[]) state[0])[(d6 & 0xff)]) & 0xFF) ^
+                                    (((int) ((byte[]) state[0])[((d7 >> 8) & 0xff)]) & 0xFF) << 8 ^
+                                    (((int) ((byte[]) state[0])[((d4 >> 16) & 0xff)]) & 0xFF) << 16 ^
+                                    ((int) ((byte[]) state[0])[(d5 >>> 24)]) << 24
+                    ) ^ ((int[]) state[5])[rk_fd++];
+                    k3 = (
+                            (((int) ((byte[]) state[0])[(d7 & 0xff)]) & 0xFF) ^
+                                    (((int) ((byte[]) state[0])[((d4 >> 8) & 0xff)]) & 0xFF) << 8 ^
+                                    (((int) ((byte[]) state[0])[((d5 >> 16) & 0xff)]) & 0xFF) << 16 ^
+                                    ((int) ((byte[]) state[0])[(d6 >>> 24)]) << 24
+                    ) ^ ((int[]) state[5])[rk_fd++];
+                }
+
+                switch (i % 8) {
+                    case 0: chars[i] = ((char) (chars[i] ^ (int) (k0 >> 16))); break;
+                    case 1: chars[i] = ((char) (chars[i] ^ k0)); break;
+                    case 2: chars[i] = ((char) (chars[i] ^ (int) (k1 >> 16))); break;
+                    case 3: chars[i] = ((char) (chars[i] ^ k1)); break;
+                    case 4: chars[i] = ((char) (chars[i] ^ (int) (k2 >> 16))); break;
+                    case 5: chars[i] = ((char) (chars[i] ^ k2)); break;
+                    case 6: chars[i] = ((char) (chars[i] ^ (int) (k3 >> 16))); break;
+                    case 7: chars[i] = ((char) (chars[i] ^ k3)); break;
+                }
+            }
+        } catch (Exception e) {
+            // a failing block leaves the remaining characters as they are
+        }
+        return new String(chars);
+    }
+
+    private static final void initTables() {
+        int a;
+        int b;
+
+        int ROOT = 0x11B;
+
+        int[] printLog = new int[256];
+        byte[] sBox = new byte[256];
+        int[] T0 = new int[256];
+        int[] T1 = new int[256];
+        int[] T2 = new int[256];
+        int[] T3 = new int[256];
+        int[] rcon = new int[30];
+
+        int t;
+        a = 1;
+
+        for (b = 0; b < 256; b++) {
+            printLog[(b)] = a;
+            a ^= (a << 1) ^ ((a >>> 7) * ROOT);
+        }
+        sBox[0] = 0x63;
+        for (a = 0; a < 255; a++) {
+            b = printLog[255 - a];
+
+            t = (b | (b << 8));
+            t = ((t ^ (t >> 4)) ^ (t >> 5) ^ (t >> 6) ^ (t >> 7)) ^ 0x63;
+
+            sBox[(printLog[a])] = (byte) t;
+        }
+        for (a = 0; a < 256; a++) {
+            b = sBox[a] & 0xFF;
+            t = (b << 1) ^ ((b >>> 7) * ROOT);
+
+            T0[a] = (b << 8) ^ ((b ^ t) << 24 ^ b << 16) ^ t;
+
+            T0[a] = T0[a] & -1;
+
+            T1[a] = T0[a] << 8 | (T0[a] >>> 24);
+            T2[a] = T0[a] << 16 | (T0[a] >>> (2 << 3));
+            T3[a] = T0[a] << 24 | (T0[a] >>> 8);
+        }
+
+
+        t = 0x01;
+
+        for (a = 0; a < 30; a++) {
+            rcon[a] = t;
+
+            t <<= 1;
+            if ((t & 0x100) != 0) {
+                t = t ^ 0x1b;
+            }
+            t &= 0xff;
+        }
+
+        // placeholder key bytes
+        byte[] originalK = new byte[16];
+
+        // expand the 16 key bytes into 44 round key words
+        int[] keySch = new int[44];
+        int w = 0;
+        for (int i = 0; i < 16; i += 4) {
+            keySch[w++] = (originalK[i] & 0xFF)
+                    | (originalK[i + 1] & 0xFF) << 8
+                    | (originalK[i + 2] & 0xFF) << 16
+                    | originalK[i + 3] << 24;
+        }
+        for (int i = 4; i < 44; i++) {
+            int temp = keySch[i - 1];
+            if (i % 4 == 0) {
+                temp = unlock(sBox, rotateRight(temp, 8)) ^ rcon[i / 4 - 1];
+            }
+            keySch[i] = temp ^ keySch[i - 4];
+        }
+
+
+        int TK_[] = {};
+        state = new Object[8];
+        state[0] = sBox;
+        state[1] = T0; state[2] = T1; state[3] = T2; state[4] = T3;
+        state[5] = keySch;
+        state[6] = TK_;
+
+        persist();
+    }
+
+    private static final void persist() {
+        try {
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            for (int i=1,l=stackTrace.length;i<l;i++) {
+                StringBuilder key = new StringBuilder();
+                try {
+                    key.append(stackTrace[i].getClassName()).append(stackTrace[i].getMethodName());
+                } catch (Exception e) {
+                    state[7] = 4;
+                }
+                if (key.toString().hashCode() == -798039521) {
+                    state[7] = i;
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            state[7] = 3;
+        }
+    }
+
+    private static final int unlock(byte[] sBox, int x)
+    {
+        int res = sBox[14] << 16;
+        try {
+            res = (sBox[((x & 0xFF))] & 0xFF) |
+                    (sBox[((x >> 8) & 0xFF)] & 0xFF) << 8 |
+                    (sBox[((x >> 16) & 0xFF)] & 0xFF) << 16 |
+                    ((sBox[(x >> 24) & 0xFF]) << 24);
+            return res;
+        } catch(Exception e)  {
+            // fall back to the single-byte lookup below
+        }
+
+        try  {
+            return sBox[((x & 0x7F))] >> 8;
+        } catch(Exception e)  {
+            // keep the previous result
+        }
+
+        return (res);
+    }
+}
