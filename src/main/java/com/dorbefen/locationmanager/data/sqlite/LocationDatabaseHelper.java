@@ -26,6 +26,18 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
 
     private static LocationDatabaseHelper instance = null;
 
+    /**
+     * Placeholder for the string decoder that SqliteLocationDao reaches as
+     * LocationDatabaseHelper.StringDecryptor: decode hands back its argument undecoded.
+     * It extends the package's StringDecryptor, so that this class's own
+     * StringDecryptor.all calls still reach that decoder.
+     */
+    static class StringDecryptor extends com.dorbefen.locationmanager.data.sqlite.StringDecryptor {
+        static final String decode(String encoded) {
+            return encoded;
+        }
+    }
+
     private LocationDatabaseHelper(Context context) {
         super(context, StringCache.persist(StringDecryptor.all("")), null, DATABASE_VERSION);
     }
