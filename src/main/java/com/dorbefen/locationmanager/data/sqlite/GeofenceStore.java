@@ -25,7 +25,7 @@ public class GeofenceStore {
     /**
      * Singleton
      */
-    private static GeofenceStore instance = null;
+    private static volatile GeofenceStore instance = null;
     public static GeofenceStore getInstance(Context context) {
         if (instance == null) {
             instance = createInstance(context);
@@ -60,7 +60,9 @@ public class GeofenceStore {
                     ContentValues values = geofenceToValues(geofence);
                     String identifier = geofence.getIdentifier();
                     if (hasGeofence(identifier)) {
+                        List<String> earlierErrors = new ArrayList<String>(errors);
                         removeGeofence(identifier);
+                        errors.addAll(0, earlierErrors);
                     }
                     long result = db.insertOrThrow(c$c.persist(b$b.all("")), null, values);
                     if (result > 0) {

@@ -24,7 +24,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
     private static final String ADD_COLUMN_SQL = StringCache.persist(StringDecryptor.all(""));
     private static final String UPGRADE_SQL = StringCache.persist(StringDecryptor.all(""));
 
-    private static LocationDatabaseHelper instance = null;
+    private static volatile LocationDatabaseHelper instance = null;
 
     /**
      * Placeholder for the string decoder that SqliteLocationDao reaches as

@@ -663,7 +663,7 @@ public class SqliteLocationDao implements LocationDAO {
                 db.setTransactionSuccessful();
                 db.endTransaction();
 
-                status = affectedRows == 1;
+                status = affectedRows > 0;
             }
         }
         return status;
