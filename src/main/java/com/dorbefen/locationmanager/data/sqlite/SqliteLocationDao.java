@@ -196,7 +196,7 @@ public class SqliteLocationDao implements LocationDAO {
     public List<LocationModel> allWithLocking(Integer limit) {
         Cursor cursor = null;
 
-        List<LocationModel> arr = new ArrayList<>();
+        List<LocationModel> records = new ArrayList<>();
         SQLiteDatabase db = openDatabase();
 
         if (db != null) {
@@ -224,10 +224,9 @@ public class SqliteLocationDao implements LocationDAO {
 
                     List<Integer> ids = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        Integer id = cursor.getInt(0);
-                        ids.add(id);
+                        ids.add(cursor.getInt(0));
 
-                        arr.add(cursorToModel(cursor));
+                        records.add(cursorToModel(cursor));
                     }
 
                     // Lock the records
@@ -263,7 +262,7 @@ public class SqliteLocationDao implements LocationDAO {
             }
         }
 
-        return arr;
+        return records;
     }
 
     /**
@@ -384,7 +383,7 @@ public class SqliteLocationDao implements LocationDAO {
             synchronized (db) {
                 db.beginTransaction();
 
-                Integer affectedRows = db.delete(
+                int affectedRows = db.delete(
                         StringDecryptor.decrypt(LocationDatabaseHelper.StringDecryptor.decode("")),
                         StringDecryptor.decrypt(LocationDatabaseHelper.StringDecryptor.decode("")) +
                         TextUtils.join(
@@ -533,9 +532,9 @@ public class SqliteLocationDao implements LocationDAO {
             TSLog.logger.info(TSLog.ok(
                 StringDecryptor.decrypt(LocationDatabaseHelper.StringDecryptor.decode("")) + uuid)
             );
-            int maxDays = TSConfig.getInstance(context).getMaxRecordsToPersist();
-            if (maxDays >= 0) {
-                this.trimRecords(maxDays);
+            int maxRecords = TSConfig.getInstance(context).getMaxRecordsToPersist();
+            if (maxRecords >= 0) {
+                this.trimRecords(maxRecords);
             }
             return uuid;
         } else {
@@ -579,9 +578,9 @@ public class SqliteLocationDao implements LocationDAO {
             }
 
             if (rowId > -1) {
-                int maxDays = TSConfig.getInstance(context).getMaxRecordsToPersist();
-                if (maxDays >= 0) {
-                    this.trimRecords(maxDays);
+                int maxRecords = TSConfig.getInstance(context).getMaxRecordsToPersist();
+                if (maxRecords >= 0) {
+                    this.trimRecords(maxRecords);
                 }
             } else {
                 TSLog.logger.error(TSLog.error(
@@ -728,7 +727,7 @@ public class SqliteLocationDao implements LocationDAO {
             synchronized (db) {
                 db.beginTransaction();
 
-                Integer affectedRows = db.update(
+                int affectedRows = db.update(
                         StringDecryptor.decrypt(LocationDatabaseHelper.StringDecryptor.decode("")),
                         values,
                         StringDecryptor.decrypt(LocationDatabaseHelper.StringDecryptor.decode("")) +
