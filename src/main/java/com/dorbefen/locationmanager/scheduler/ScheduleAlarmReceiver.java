@@ -18,7 +18,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Boolean schedulerEnabled = intent.getBooleanExtra(Schedule$TSScheduleManager$Decoder.decode(ScheduleAlarmReceiver$Schedule.decrypt("")), false);
+        boolean enabled = intent.getBooleanExtra(Schedule$TSScheduleManager$Decoder.decode(ScheduleAlarmReceiver$Schedule.decrypt("")), false);
 
         TSConfig config = TSConfig.getInstance(context.getApplicationContext());
         BackgroundGeolocation bgGeo = BackgroundGeolocation.getInstance(context.getApplicationContext(), intent);
@@ -27,14 +27,14 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
             TSScheduleManager.getInstance(context).stop();
             return;
         }
-        TSLog.logger.info(TSLog.header(Schedule$TSScheduleManager$Decoder.decode(ScheduleAlarmReceiver$Schedule.decrypt("")) + schedulerEnabled));
-        config.setEnabled(schedulerEnabled);
+        TSLog.logger.info(TSLog.header(Schedule$TSScheduleManager$Decoder.decode(ScheduleAlarmReceiver$Schedule.decrypt("")) + enabled));
+        config.setEnabled(enabled);
         TSScheduleManager.getInstance(context).evaluate(Calendar.getInstance(Locale.US), config.getEnabled());
-        if (schedulerEnabled) {
+        if (enabled) {
             bgGeo.startOnSchedule();
         } else {
             bgGeo.stopOnSchedule();
         }
-        EventBus.getDefault().post(new ScheduleEvent(schedulerEnabled, config.toJson()));
+        EventBus.getDefault().post(new ScheduleEvent(enabled, config.toJson()));
     }
 }
