@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.google.android.gms.location.Geofence;
@@ -60,15 +61,15 @@ public class GeofenceService extends IntentService {
 
         Intent stickyIntent  = registerReceiver(null, new IntentFilter(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode(""))));
         if (stickyIntent != null) {
-            int numerator = stickyIntent.getIntExtra(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), -1);
-            int denominator = stickyIntent.getIntExtra(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), -1);
-            float ratio = ((float)numerator / denominator);
+            int level = stickyIntent.getIntExtra(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), -1);
+            int scale = stickyIntent.getIntExtra(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), -1);
+            float batteryLevel = (float) level / scale;
 
-            extras.putFloat(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), ratio);
+            extras.putFloat(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), batteryLevel);
 
-            int status = stickyIntent.getIntExtra(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), -1);
-            boolean statusFlag = (status == 2 || status == 5);
-            extras.putBoolean(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), statusFlag);
+            int batteryStatus = stickyIntent.getIntExtra(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), -1);
+            boolean isCharging = (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING || batteryStatus == BatteryManager.BATTERY_STATUS_FULL);
+            extras.putBoolean(GeofenceServiceStrings.setExtras(TSGeofenceStrings.decode("")), isCharging);
         }
 
         location.setExtras(extras);
